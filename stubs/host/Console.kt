@@ -1,0 +1,107 @@
+// Stand-in for the host (Fabric Loader starting a Minecraft 1.21.11 server, and its console), not the game.
+package host
+
+import com.google.gson.JsonParser
+import net.fabricmc.api.ModInitializer
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents
+import net.fabricmc.fabric.api.event.player.UseItemCallback
+import net.minecraft.commands.CommandSourceStack
+import net.minecraft.core.BlockPos
+import net.minecraft.core.component.DataComponents
+import net.minecraft.core.registries.BuiltInRegistries
+import net.minecraft.core.registries.Registries
+import net.minecraft.resources.Identifier
+import net.minecraft.resources.ResourceKey
+import net.minecraft.server.MinecraftServer
+import net.minecraft.server.level.DamageSource
+import net.minecraft.server.level.GameProfile
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.server.permissions.PermissionSet
+import net.minecraft.world.InteractionHand
+import net.minecraft.world.InteractionResult
+import net.minecraft.world.item.ItemStack
+import net.minecraft.world.item.Items
+import net.minecraft.world.level.Level
+import net.minecraft.world.level.block.Blocks
+import java.util.UUID
+
+object Console {
+    // As the host does: each class under entrypoints.main of fabric.mod.json is created and initialized.
+    fun loadMods() {
+        Items.AIR // the game's own items are registered before any mod's
+        val meta = JsonParser.parseReader(Console::class.java.getResourceAsStream("/fabric.mod.json")!!.reader())
+        for (entry in meta.asJsonObject["entrypoints"].asJsonObject["main"].asJsonArray)
+            (Class.forName(entry.asString).getDeclaredConstructor().newInstance() as ModInitializer).onInitialize()
+    }
+
+    fun exec(server: MinecraftServer, line: String) {
+        val w = line.trim().split(Regex("\\s+"))
+        fun player(i: Int) = server.playerList.getPlayerByName(w[i]) ?: error("no player ${w[i]}")
+        fun level(name: String?) = server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(name ?: "overworld")))
+            ?: error("no dimension $name")
+        fun pos(i: Int) = BlockPos(w[i].toInt(), w[i + 1].toInt(), w[i + 2].toInt())
+        try {
+            val command = line.substringAfter('/', "")
+            if (command.isNotBlank()) {
+                val p = if (w[0].startsWith("/")) null else player(0)
+                return server.commands.execute(command, CommandSourceStack(server, p, p?.permissions ?: PermissionSet(4)))
+            }
+            when (w[0]) {
+                "" -> {}
+                "join" -> server.playerList.players += ServerPlayer(level(null),
+                    GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:${w[1]}".toByteArray()), w[1]), PermissionSet(if (w.getOrNull(2) == "op") 1 else 0))
+                "tp" -> player(1).apply {
+                    x = w[2].toDouble(); y = w[3].toDouble(); z = w[4].toDouble()
+                    if (w.size > 6) { yRot = w[5].toDouble(); xRot = w[6].toDouble() }
+                    if (w.size % 2 == 0) world = level(w.last())
+                }
+                "tick" -> repeat(w.getOrNull(1)?.toInt() ?: 1) { server.tickServer() }
+                "give" -> require(player(1).inventory.add(ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(w[2])) ?: error("no item ${w[2]}")))) { "inventory full" }
+                "select" -> player(1).inventory.selected = w[2].toInt().also { require(it in 0..8) { "slot 0-8" } }
+                "use" -> player(1).let { p -> UseItemCallback.EVENT.listeners.any { it.interact(p, p.level(), InteractionHand.MAIN_HAND) != InteractionResult.PASS } }
+                "break" -> player(1).let { p ->
+                    val state = p.level().getBlockState(pos(2))
+                    if (PlayerBlockBreakEvents.BEFORE.listeners.all { it.beforeBlockBreak(p.level(), p, pos(2), state, null) })
+                        p.level().setBlockAndUpdate(pos(2), Blocks.AIR.defaultBlockState())
+                }
+                "setblock" -> level(w.getOrNull(5)).setBlockAndUpdate(pos(1), listOf(Blocks.AIR, Blocks.STONE, Blocks.PLAYER_HEAD)
+                    .find { "$it" == "${Identifier.parse(w[4])}" }?.defaultBlockState() ?: error("no block ${w[4]}"))
+                "kill" -> player(1).let { p ->
+                    if (ServerLivingEntityEvents.ALLOW_DEATH.listeners.all { it.allowDeath(p, DamageSource(), Float.MAX_VALUE) }) {
+                        println("[${w[1]}] died")
+                        for (i in 0 until p.inventory.containerSize) {
+                            if (!p.inventory.getItem(i).isEmpty) println("[${w[1]}] drops ${p.inventory.getItem(i).item}")
+                            p.inventory.setItem(i, ItemStack.EMPTY)
+                        }
+                        p.isRemoved = true
+                    }
+                }
+                "respawn" -> player(1).let { old ->
+                    val new = ServerPlayer(level(null), old.gameProfile, old.permissions)
+                    server.playerList.players[server.playerList.players.indexOf(old)] = new
+                    ServerPlayerEvents.AFTER_RESPAWN.listeners.forEach { it.afterRespawn(old, new, !old.isRemoved) }
+                }
+                "inv" -> player(1).inventory.let { inv ->
+                    for (i in 0 until inv.containerSize) {
+                        val stack = inv.getItem(i).takeUnless { it.isEmpty } ?: continue
+                        val target = stack.get(DataComponents.LODESTONE_TRACKER)?.target?.orElse(null)
+                        println("[${w[1]}] slot $i: ${stack.item} \"${stack.get(DataComponents.CUSTOM_NAME) ?: ""}\"" +
+                            (target?.let { " -> ${it.dimension.location.path} ${it.pos.x} ${it.pos.y} ${it.pos.z}" } ?: ""))
+                    }
+                }
+                else -> error("unknown line: $line")
+            }
+        } catch (e: RuntimeException) {
+            println("error: ${e.message}")
+        }
+    }
+
+    @JvmStatic
+    fun main(args: Array<String>) {
+        loadMods()
+        val server = MinecraftServer()
+        generateSequence(::readLine).forEach { exec(server, it) }
+    }
+}

@@ -1,0 +1,94 @@
+// Stand-in for the Minecraft 1.21.11 server, not the game.
+package net.minecraft.server.level
+
+import net.minecraft.core.BlockPos
+import net.minecraft.core.particles.SimpleParticleType
+import net.minecraft.network.chat.Component
+import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket
+import net.minecraft.resources.ResourceKey
+import net.minecraft.server.MinecraftServer
+import net.minecraft.server.permissions.PermissionSet
+import net.minecraft.world.InteractionHand
+import net.minecraft.world.item.ItemStack
+import net.minecraft.world.level.Level
+import net.minecraft.world.level.block.Blocks
+import net.minecraft.world.phys.BlockHitResult
+import net.minecraft.world.phys.HitResult
+import java.util.UUID
+import kotlin.math.cos
+import kotlin.math.floor
+import kotlin.math.sin
+import kotlin.math.sqrt
+
+abstract class LivingEntity
+
+abstract class Player : LivingEntity()
+
+class Inventory {
+    private val items = MutableList(36) { ItemStack.EMPTY }
+    var selected = 0
+    val containerSize get() = items.size
+
+    fun getItem(slot: Int) = items[slot]
+    fun setItem(slot: Int, stack: ItemStack) { items[slot] = stack }
+
+    fun add(stack: ItemStack): Boolean {
+        val slot = items.indexOfFirst { it.isEmpty }
+        if (slot < 0) return false
+        items[slot] = stack
+        return true
+    }
+}
+
+class DamageSource
+
+class ServerGamePacketListenerImpl(private val player: ServerPlayer) {
+    fun send(packet: ClientboundSetActionBarTextPacket) = println("[${player.gameProfile.name}] action bar: ${packet.text}")
+}
+
+// The player profile (authlib's), kept beside the player that carries it.
+data class GameProfile(val id: UUID, val name: String)
+
+class ServerLevel(override val server: MinecraftServer, dimension: ResourceKey<Level>) : Level(dimension) {
+    fun sendParticles(
+        type: SimpleParticleType, x: Double, y: Double, z: Double,
+        count: Int, xDist: Double, yDist: Double, zDist: Double, speed: Double
+    ) = println("[$this] particles ${type.name} x$count at $x $y $z")
+}
+
+class ServerPlayer(var world: Level, val gameProfile: GameProfile, val permissions: PermissionSet) : Player() {
+    val uuid: UUID get() = gameProfile.id
+    val inventory = Inventory()
+    val connection = ServerGamePacketListenerImpl(this)
+    var x = 0.5
+    var y = 64.0
+    var z = 0.5
+    var yRot = 0.0
+    var xRot = 0.0
+    var isRemoved = false
+    val mainHandItem get() = inventory.getItem(inventory.selected)
+
+    fun level() = world
+    fun blockPosition() = BlockPos(floor(x).toInt(), floor(y).toInt(), floor(z).toInt())
+    fun distanceToSqr(other: ServerPlayer) = (x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z)
+    fun distanceTo(other: ServerPlayer) = sqrt(distanceToSqr(other)).toFloat()
+    fun getItemInHand(hand: InteractionHand) = mainHandItem
+    fun sendSystemMessage(message: Component) = println("[${gameProfile.name}] chat: $message")
+
+    // Steps along the look from the eyes; no fluids stand in this world.
+    fun pick(distance: Double, partialTicks: Float, fluids: Boolean): HitResult {
+        val yaw = Math.toRadians(yRot)
+        val pitch = Math.toRadians(xRot)
+        var pos = blockPosition()
+        for (step in 0..(distance * 100).toInt()) {
+            val t = step / 100.0
+            pos = BlockPos(
+                floor(x - sin(yaw) * cos(pitch) * t).toInt(),
+                floor(y + 1.62 - sin(pitch) * t).toInt(),
+                floor(z + cos(yaw) * cos(pitch) * t).toInt()
+            )
+            if (world.getBlockState(pos).block != Blocks.AIR) return BlockHitResult(HitResult.Type.BLOCK, pos)
+        }
+        return BlockHitResult(HitResult.Type.MISS, pos)
+    }
+}
