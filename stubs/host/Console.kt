@@ -28,7 +28,7 @@ import net.minecraft.world.level.block.Blocks
 import java.util.UUID
 
 object Console {
-    // As the host does: each class under entrypoints.main of fabric.mod.json is created and initialized.
+    // As the host does: each class under entrypoints.main is created and initialized.
     fun loadMods() {
         Items.AIR // the game's own items are registered before any mod's
         val meta = JsonParser.parseReader(Console::class.java.getResourceAsStream("/fabric.mod.json")!!.reader())
@@ -43,55 +43,48 @@ object Console {
             ?: error("no dimension $name")
         fun pos(i: Int) = BlockPos(w[i].toInt(), w[i + 1].toInt(), w[i + 2].toInt())
         try {
-            val command = line.substringAfter('/', "")
-            if (command.isNotBlank()) {
+            if ('/' in line) {
                 val p = if (w[0].startsWith("/")) null else player(0)
-                return server.commands.execute(command, CommandSourceStack(server, p, p?.permissions ?: PermissionSet(4)))
+                return server.commands.execute(line.substringAfter('/'), CommandSourceStack(server, p, p?.permissions ?: PermissionSet(4)))
             }
+            val p by lazy { player(1) }
             when (w[0]) {
                 "" -> {}
                 "join" -> server.playerList.players += ServerPlayer(level(null),
                     GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:${w[1]}".toByteArray()), w[1]), PermissionSet(if (w.getOrNull(2) == "op") 1 else 0))
-                "tp" -> player(1).apply {
-                    x = w[2].toDouble(); y = w[3].toDouble(); z = w[4].toDouble()
-                    if (w.size > 6) { yRot = w[5].toDouble(); xRot = w[6].toDouble() }
-                    if (w.size % 2 == 0) world = level(w.last())
+                "tp" -> {
+                    p.x = w[2].toDouble(); p.y = w[3].toDouble(); p.z = w[4].toDouble()
+                    if (w.size > 6) { p.yRot = w[5].toDouble(); p.xRot = w[6].toDouble() }
+                    if (w.size % 2 == 0) p.world = level(w.last())
                 }
                 "tick" -> repeat(w.getOrNull(1)?.toInt() ?: 1) { server.tickServer() }
-                "give" -> require(player(1).inventory.add(ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(w[2])) ?: error("no item ${w[2]}")))) { "inventory full" }
-                "select" -> player(1).inventory.selected = w[2].toInt().also { require(it in 0..8) { "slot 0-8" } }
-                "use" -> player(1).let { p -> UseItemCallback.EVENT.listeners.any { it.interact(p, p.level(), InteractionHand.MAIN_HAND) != InteractionResult.PASS } }
-                "break" -> player(1).let { p ->
-                    val state = p.level().getBlockState(pos(2))
-                    if (PlayerBlockBreakEvents.BEFORE.listeners.all { it.beforeBlockBreak(p.level(), p, pos(2), state, null) })
-                        p.level().setBlockAndUpdate(pos(2), Blocks.AIR.defaultBlockState())
-                }
+                "give" -> require(p.inventory.add(ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(w[2])) ?: error("no item")))) { "full" }
+                "select" -> p.inventory.selected = w[2].toInt().also { require(it in 0..8) { "slot 0-8" } }
+                "use" -> UseItemCallback.EVENT.listeners.any { it.interact(p, p.level(), InteractionHand.MAIN_HAND) != InteractionResult.PASS }
+                "break" -> if (PlayerBlockBreakEvents.BEFORE.listeners.all { it.beforeBlockBreak(p.level(), p, pos(2), p.level().getBlockState(pos(2)), null) })
+                    p.level().setBlockAndUpdate(pos(2), Blocks.AIR.defaultBlockState())
                 "setblock" -> level(w.getOrNull(5)).setBlockAndUpdate(pos(1), listOf(Blocks.AIR, Blocks.STONE, Blocks.PLAYER_HEAD)
-                    .find { "$it" == "${Identifier.parse(w[4])}" }?.defaultBlockState() ?: error("no block ${w[4]}"))
-                "kill" -> player(1).let { p ->
-                    if (ServerLivingEntityEvents.ALLOW_DEATH.listeners.all { it.allowDeath(p, DamageSource(), Float.MAX_VALUE) }) {
-                        println("[${w[1]}] died")
-                        for (i in 0 until p.inventory.containerSize) {
-                            if (!p.inventory.getItem(i).isEmpty) println("[${w[1]}] drops ${p.inventory.getItem(i).item}")
-                            p.inventory.setItem(i, ItemStack.EMPTY)
-                        }
-                        p.isRemoved = true
+                    .find { "$it" == "${Identifier.parse(w[4])}" }?.defaultBlockState() ?: error("no block"))
+                "kill" -> if (ServerLivingEntityEvents.ALLOW_DEATH.listeners.all { it.allowDeath(p, DamageSource(), Float.MAX_VALUE) }) {
+                    println("[${w[1]}] died")
+                    for (i in 0 until p.inventory.containerSize) {
+                        if (!p.inventory.getItem(i).isEmpty) println("[${w[1]}] drops ${p.inventory.getItem(i).item}")
+                        p.inventory.setItem(i, ItemStack.EMPTY)
                     }
+                    p.isRemoved = true
                 }
-                "respawn" -> player(1).let { old ->
-                    val new = ServerPlayer(level(null), old.gameProfile, old.permissions)
-                    server.playerList.players[server.playerList.players.indexOf(old)] = new
-                    ServerPlayerEvents.AFTER_RESPAWN.listeners.forEach { it.afterRespawn(old, new, !old.isRemoved) }
+                "respawn" -> ServerPlayer(level(null), p.gameProfile, p.permissions).let { new ->
+                    server.playerList.players[server.playerList.players.indexOf(p)] = new
+                    ServerPlayerEvents.AFTER_RESPAWN.listeners.forEach { it.afterRespawn(p, new, !p.isRemoved) }
                 }
-                "inv" -> player(1).inventory.let { inv ->
-                    for (i in 0 until inv.containerSize) {
-                        val stack = inv.getItem(i).takeUnless { it.isEmpty } ?: continue
-                        val target = stack.get(DataComponents.LODESTONE_TRACKER)?.target?.orElse(null)
-                        println("[${w[1]}] slot $i: ${stack.item} \"${stack.get(DataComponents.CUSTOM_NAME) ?: ""}\"" +
-                            (target?.let { " -> ${it.dimension.location.path} ${it.pos.x} ${it.pos.y} ${it.pos.z}" } ?: ""))
-                    }
+                "inv" -> for (i in 0 until p.inventory.containerSize) {
+                    val stack = p.inventory.getItem(i).takeUnless { it.isEmpty } ?: continue
+                    val name = stack.get(DataComponents.CUSTOM_NAME)?.let { " \"$it\"" } ?: ""
+                    val target = stack.get(DataComponents.LODESTONE_TRACKER)?.target?.orElse(null)
+                        ?.let { " -> ${it.dimension.location.path} ${it.pos.x} ${it.pos.y} ${it.pos.z}" } ?: ""
+                    println("[${w[1]}] slot $i: ${stack.item}$name$target")
                 }
-                else -> error("unknown line: $line")
+                else -> error("unknown line")
             }
         } catch (e: RuntimeException) {
             println("error: ${e.message}")
