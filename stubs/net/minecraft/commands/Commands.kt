@@ -23,25 +23,21 @@ class ArgumentBuilder(val name: String, val type: EntityArgument?) {
 }
 
 class CommandDispatcher {
-    private val root = mutableListOf<ArgumentBuilder>()
+    private val root = ArgumentBuilder("", null)
 
-    fun register(command: ArgumentBuilder) { root += command }
+    fun register(command: ArgumentBuilder) { root.then(command) }
 
     // A node whose requirement the source fails is unknown to it, as in the game.
     fun execute(input: String, source: CommandSourceStack) {
+        val unknown = Component.literal("Unknown or incomplete command")
         val arguments = mutableMapOf<String, String>()
-        var nodes: List<ArgumentBuilder> = root
-        var node: ArgumentBuilder? = null
-        for (word in input.trim().split(Regex("\\s+"))) {
-            val usable = nodes.filter { it.requirement(source) }
-            node = usable.find { it.type == null && it.name == word } ?: usable.find { it.type != null }
-                ?: return source.sendFailure(Component.literal("Unknown or incomplete command"))
-            if (node.type != null) arguments[node.name] = word
-            nodes = node.children
+        val node = input.trim().split(Regex("\\s+")).fold(root) { node, word ->
+            val usable = node.children.filter { it.requirement(source) }
+            (usable.find { it.type == null && it.name == word } ?: usable.find { it.type != null } ?: return source.sendFailure(unknown))
+                .also { if (it.type != null) arguments[it.name] = word }
         }
-        val command = node?.command ?: return source.sendFailure(Component.literal("Unknown or incomplete command"))
         try {
-            command(CommandContext(source, arguments))
+            node.command?.invoke(CommandContext(source, arguments)) ?: source.sendFailure(unknown)
         } catch (e: CommandSyntaxException) {
             source.sendFailure(Component.literal(e.message!!))
         }

@@ -8,7 +8,7 @@ data class Identifier(val namespace: String, val path: String) {
 
     companion object {
         fun fromNamespaceAndPath(namespace: String, path: String) = Identifier(namespace, path)
-        fun parse(id: String) = id.split(':').let { if (it.size == 1) Identifier("minecraft", id) else Identifier(it[0], it[1]) }
+        fun parse(id: String) = Identifier(id.substringBefore(':', "minecraft"), id.substringAfter(':'))
     }
 }
 
