@@ -3,10 +3,6 @@ package host
 
 import com.google.gson.JsonParser
 import net.fabricmc.api.ModInitializer
-import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents
-import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents
-import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents
-import net.fabricmc.fabric.api.event.player.UseItemCallback
 import net.minecraft.commands.CommandSourceStack
 import net.minecraft.core.BlockPos
 import net.minecraft.core.component.DataComponents
@@ -15,15 +11,11 @@ import net.minecraft.core.registries.Registries
 import net.minecraft.resources.Identifier
 import net.minecraft.resources.ResourceKey
 import net.minecraft.server.MinecraftServer
-import net.minecraft.server.level.DamageSource
 import net.minecraft.server.level.GameProfile
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.server.permissions.PermissionSet
-import net.minecraft.world.InteractionHand
-import net.minecraft.world.InteractionResult
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
-import net.minecraft.world.level.Level
 import net.minecraft.world.level.block.Blocks
 import java.util.UUID
 
@@ -60,23 +52,12 @@ object Console {
                 "tick" -> repeat(w.getOrNull(1)?.toInt() ?: 1) { server.tickServer() }
                 "give" -> require(p.inventory.add(ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(w[2])) ?: error("no item")))) { "full" }
                 "select" -> p.inventory.selected = w[2].toInt().also { require(it in 0..8) { "slot 0-8" } }
-                "use" -> UseItemCallback.EVENT.listeners.any { it.interact(p, p.level(), InteractionHand.MAIN_HAND) != InteractionResult.PASS }
-                "break" -> if (PlayerBlockBreakEvents.BEFORE.listeners.all { it.beforeBlockBreak(p.level(), p, pos(2), p.level().getBlockState(pos(2)), null) })
-                    p.level().setBlockAndUpdate(pos(2), Blocks.AIR.defaultBlockState())
+                "use" -> p.useItem()
+                "break" -> p.destroyBlock(pos(2))
                 "setblock" -> level(w.getOrNull(5)).setBlockAndUpdate(pos(1), listOf(Blocks.AIR, Blocks.STONE, Blocks.PLAYER_HEAD)
                     .find { "$it" == "${Identifier.parse(w[4])}" }?.defaultBlockState() ?: error("no block"))
-                "kill" -> if (ServerLivingEntityEvents.ALLOW_DEATH.listeners.all { it.allowDeath(p, DamageSource(), Float.MAX_VALUE) }) {
-                    println("[${w[1]}] died")
-                    for (i in 0 until p.inventory.containerSize) {
-                        if (!p.inventory.getItem(i).isEmpty) println("[${w[1]}] drops ${p.inventory.getItem(i).item}")
-                        p.inventory.setItem(i, ItemStack.EMPTY)
-                    }
-                    p.isRemoved = true
-                }
-                "respawn" -> ServerPlayer(level(null), p.gameProfile, p.permissions).let { new ->
-                    server.playerList.players[server.playerList.players.indexOf(p)] = new
-                    ServerPlayerEvents.AFTER_RESPAWN.listeners.forEach { it.afterRespawn(p, new, !p.isRemoved) }
-                }
+                "kill" -> p.die()
+                "respawn" -> server.playerList.respawn(p, level(null))
                 "inv" -> for (i in 0 until p.inventory.containerSize) {
                     val stack = p.inventory.getItem(i).takeUnless { it.isEmpty } ?: continue
                     val name = stack.get(DataComponents.CUSTOM_NAME)?.let { " \"$it\"" } ?: ""

@@ -2,6 +2,7 @@
 package net.minecraft.server
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents
 import net.minecraft.commands.CommandBuildContext
 import net.minecraft.commands.CommandDispatcher
@@ -17,6 +18,11 @@ class PlayerList {
 
     fun getPlayer(uuid: UUID) = players.find { it.uuid == uuid }
     fun getPlayerByName(name: String) = players.find { it.gameProfile.name == name }
+
+    fun respawn(old: ServerPlayer, level: Level) = ServerPlayer(level, old.gameProfile, old.permissions).also { new ->
+        players[players.indexOf(old)] = new
+        ServerPlayerEvents.AFTER_RESPAWN.listeners.forEach { it.afterRespawn(old, new, !old.isRemoved) }
+    }
 }
 
 class MinecraftServer {

@@ -1,6 +1,9 @@
 // Stand-in for the Minecraft 1.21.11 server, not the game.
 package net.minecraft.server.level
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents
+import net.fabricmc.fabric.api.event.player.UseItemCallback
 import net.minecraft.core.BlockPos
 import net.minecraft.core.particles.SimpleParticleType
 import net.minecraft.network.chat.Component
@@ -9,6 +12,7 @@ import net.minecraft.resources.ResourceKey
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.permissions.PermissionSet
 import net.minecraft.world.InteractionHand
+import net.minecraft.world.InteractionResult
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.level.Level
 import net.minecraft.world.level.block.Blocks
@@ -74,6 +78,24 @@ class ServerPlayer(var world: Level, val gameProfile: GameProfile, val permissio
     fun distanceTo(other: ServerPlayer) = sqrt(distanceToSqr(other)).toFloat()
     fun getItemInHand(hand: InteractionHand) = mainHandItem
     fun sendSystemMessage(message: Component) = println("[${gameProfile.name}] chat: $message")
+
+    // Fabric's hooks run where the game runs them: before the death, the block break and the item use.
+    fun die() {
+        if (!ServerLivingEntityEvents.ALLOW_DEATH.listeners.all { it.allowDeath(this, DamageSource(), Float.MAX_VALUE) }) return
+        println("[${gameProfile.name}] died")
+        for (slot in 0 until inventory.containerSize) {
+            if (!inventory.getItem(slot).isEmpty) println("[${gameProfile.name}] drops ${inventory.getItem(slot).item}")
+            inventory.setItem(slot, ItemStack.EMPTY)
+        }
+        isRemoved = true
+    }
+
+    fun destroyBlock(pos: BlockPos) {
+        if (PlayerBlockBreakEvents.BEFORE.listeners.all { it.beforeBlockBreak(world, this, pos, world.getBlockState(pos), null) })
+            world.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState())
+    }
+
+    fun useItem() = UseItemCallback.EVENT.listeners.any { it.interact(this, world, InteractionHand.MAIN_HAND) != InteractionResult.PASS }
 
     // Steps along the look from the eyes; no fluids stand in this world.
     fun pick(distance: Double, partialTicks: Float, fluids: Boolean): HitResult {
