@@ -60,7 +60,8 @@ object CompassTrackingTask {
             }
         }
 
-        // Point every hunter's compass at the nearest living speedrunner.
+        // Point every hunter's compass at the runner the hunter picked while that runner is among the
+        // living speedrunners, and at the nearest living speedrunner otherwise.
         for (uuid in GameManager.hunters) {
             val hunter = server.playerList.getPlayer(uuid) ?: continue
             // With no living runner, hunters keep their last compass target and their close state
@@ -70,9 +71,10 @@ object CompassTrackingTask {
             // Compares squared distance to avoid a square root per runner; the true distance is
             // taken once below for the radius test.
             val nearest = livingSpeedrunners.minByOrNull { it.distanceToSqr(hunter) } ?: continue
+            val target = livingSpeedrunners.firstOrNull { it.uuid == GameManager.hunterSelectedTarget[uuid] } ?: nearest
             // Includes the runner's dimension so the compass works across dimensions as a
             // lodestone target.
-            val globalPos = GlobalPos.of(nearest.level().dimension(), nearest.blockPosition())
+            val globalPos = GlobalPos.of(target.level().dimension(), target.blockPosition())
             updateCompassTarget(hunter, globalPos)
 
             // distanceTo ignores dimension, so a runner in another dimension can still count as

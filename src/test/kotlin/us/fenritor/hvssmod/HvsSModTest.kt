@@ -133,6 +133,14 @@ class HvsSModTest {
     }
 
     @Test
+    fun `the hunter compass points at the picked runner while that runner lives`() {
+        run("join alice", "join bob", "join carol", "/sethunter alice", "/setrunner bob", "/setrunner carol",
+            "tp bob 3.5 64 0.5", "tp carol 30.5 64 0.5 0 0 the_nether", "use alice", "use alice")
+        assertEquals("[alice] slot 0: hvssmod:hunter_compass \"Hunter's Compass\" -> the_nether 30 64 0", run("tick 5", "inv alice").last())
+        assertEquals("[alice] slot 0: hvssmod:hunter_compass \"Hunter's Compass\" -> overworld 3 64 0", run("kill carol", "tick 5", "inv alice").last())
+    }
+
+    @Test
     fun `only a runner with a diamond pickaxe mines the trophy and wins`() {
         has(run("join alice", "join bob op", "/sethunter alice", "/setrunner bob", "setblock 0 63 0 minecraft:stone",
             "tp bob 0.5 64 0.5 0 90", "bob /settrophy", "break alice 0 64 0", "break bob 0 64 0"),
