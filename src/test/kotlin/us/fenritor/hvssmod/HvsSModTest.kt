@@ -96,6 +96,12 @@ class HvsSModTest {
     }
 
     @Test
+    fun `settrophy looking at nothing puts the head at the player's feet`() {
+        has(run("join alice op", "tp alice 0.5 64 0.5 0 -90", "alice /settrophy"), "[overworld] block 0 64 0 = minecraft:player_head")
+        assertEquals(Level.OVERWORLD to BlockPos(0, 64, 0), GameManager.trophyDimension to GameManager.trophyPos)
+    }
+
+    @Test
     fun `cleartrophy removes the recorded heads still standing`() {
         run("join alice op", "setblock 0 63 0 minecraft:stone", "tp alice 0.5 64 0.5 0 90", "alice /settrophy",
             "setblock 5 69 0 minecraft:stone", "tp alice 5.5 70 0.5 0 90", "alice /settrophy", "setblock 5 70 0 minecraft:stone")

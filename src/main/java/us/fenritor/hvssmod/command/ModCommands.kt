@@ -12,6 +12,7 @@ import net.minecraft.server.permissions.Permissions
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.level.block.Blocks
 import net.minecraft.world.phys.BlockHitResult
+import net.minecraft.world.phys.HitResult
 import us.fenritor.hvssmod.GameManager
 import us.fenritor.hvssmod.item.ModItems
 
@@ -158,7 +159,7 @@ object ModCommands {
         // whatever block is there.
         val hit = player.pick(6.0, 0f, false)
         // On top of the looked-at block, otherwise at the player's own position
-        val pos = if (hit is BlockHitResult) hit.blockPos.above() else player.blockPosition()
+        val pos = if (hit is BlockHitResult && hit.type == HitResult.Type.BLOCK) hit.blockPos.above() else player.blockPosition()
         level.setBlockAndUpdate(pos, Blocks.PLAYER_HEAD.defaultBlockState())
         // The dimension is recorded with the position because the same coordinates may exist in
         // several dimensions.
