@@ -11,6 +11,7 @@ import net.minecraft.core.registries.Registries
 import net.minecraft.resources.Identifier
 import net.minecraft.resources.ResourceKey
 import net.minecraft.server.MinecraftServer
+import net.minecraft.server.level.DamageSource
 import net.minecraft.server.level.GameProfile
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.server.permissions.PermissionSet
@@ -56,7 +57,8 @@ object Console {
                 "break" -> p.destroyBlock(pos(2))
                 "setblock" -> level(w.getOrNull(5)).setBlockAndUpdate(pos(1), listOf(Blocks.AIR, Blocks.STONE, Blocks.PLAYER_HEAD)
                     .find { "$it" == "${Identifier.parse(w[4])}" }?.defaultBlockState() ?: error("no block"))
-                "kill" -> p.die()
+                "kill" -> p.die(DamageSource(true))
+                "hurt" -> p.die(DamageSource(false))
                 "respawn" -> server.playerList.respawn(p, level(null))
                 "inv" -> for (i in 0 until p.inventory.containerSize) {
                     val stack = p.inventory.getItem(i).takeUnless { it.isEmpty } ?: continue

@@ -21,6 +21,8 @@ class PlayerList {
 
     fun respawn(old: ServerPlayer, level: Level) = ServerPlayer(level, old.gameProfile, old.permissions).also { new ->
         players[players.indexOf(old)] = new
+        // A living player, leaving the End, keeps the inventory; after a death it starts empty.
+        if (!old.isRemoved) for (slot in 0 until old.inventory.containerSize) new.inventory.setItem(slot, old.inventory.getItem(slot))
         ServerPlayerEvents.AFTER_RESPAWN.listeners.forEach { it.afterRespawn(old, new, !old.isRemoved) }
     }
 }

@@ -9,4 +9,5 @@ class DataComponentType<T>
 object DataComponents {
     val CUSTOM_NAME = DataComponentType<Component>()
     val LODESTONE_TRACKER = DataComponentType<LodestoneTracker>()
+    val DEATH_PROTECTION = DataComponentType<Unit>()
 }

@@ -5,12 +5,15 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents
 import net.fabricmc.fabric.api.event.player.UseItemCallback
 import net.minecraft.core.BlockPos
+import net.minecraft.core.component.DataComponents
 import net.minecraft.core.particles.SimpleParticleType
 import net.minecraft.network.chat.Component
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket
 import net.minecraft.resources.ResourceKey
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.permissions.PermissionSet
+import net.minecraft.tags.DamageTypeTags
+import net.minecraft.tags.TagKey
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.InteractionResult
 import net.minecraft.world.item.ItemStack
@@ -19,6 +22,7 @@ import net.minecraft.world.level.block.Blocks
 import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.HitResult
 import java.util.UUID
+import java.util.function.Predicate
 import kotlin.math.cos
 import kotlin.math.floor
 import kotlin.math.sin
@@ -44,7 +48,10 @@ class Inventory {
     }
 }
 
-class DamageSource
+// Damage that bypasses invulnerability, as /kill's does, is not stopped by a totem.
+class DamageSource(private val bypassesInvulnerability: Boolean) {
+    fun `is`(tag: TagKey) = tag == DamageTypeTags.BYPASSES_INVULNERABILITY && bypassesInvulnerability
+}
 
 class ServerGamePacketListenerImpl(private val player: ServerPlayer) {
     fun send(packet: ClientboundSetActionBarTextPacket) = println("[${player.gameProfile.name}] action bar: ${packet.text}")
@@ -77,11 +84,16 @@ class ServerPlayer(var world: Level, val gameProfile: GameProfile, val permissio
     fun distanceToSqr(other: ServerPlayer) = (x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z)
     fun distanceTo(other: ServerPlayer) = sqrt(distanceToSqr(other)).toFloat()
     fun getItemInHand(hand: InteractionHand) = mainHandItem
+    fun isHolding(predicate: Predicate<ItemStack>) = predicate.test(mainHandItem)
     fun sendSystemMessage(message: Component) = println("[${gameProfile.name}] chat: $message")
 
-    // Fabric's hooks run where the game runs them: before the death, the block break and the item use.
-    fun die() {
-        if (!ServerLivingEntityEvents.ALLOW_DEATH.listeners.all { it.allowDeath(this, DamageSource(), Float.MAX_VALUE) }) return
+    // Fabric's hooks run where the game runs them: before the totem and the death, the block break and the item use.
+    fun die(source: DamageSource) {
+        if (!ServerLivingEntityEvents.ALLOW_DEATH.listeners.all { it.allowDeath(this, source, Float.MAX_VALUE) }) return
+        if (!source.`is`(DamageTypeTags.BYPASSES_INVULNERABILITY) && isHolding { it.has(DataComponents.DEATH_PROTECTION) }) {
+            println("[${gameProfile.name}] is saved by ${mainHandItem.item}")
+            return inventory.setItem(inventory.selected, ItemStack.EMPTY)
+        }
         println("[${gameProfile.name}] died")
         for (slot in 0 until inventory.containerSize) {
             if (!inventory.getItem(slot).isEmpty) println("[${gameProfile.name}] drops ${inventory.getItem(slot).item}")

@@ -10,9 +10,11 @@ import us.fenritor.hvssmod.item.ModItems
 object RespawnListener {
     fun register() {
         // The old and new player objects differ after respawn; roles are looked up on the new one,
-        // and compasses are not carried over, so a fresh one is given.
-        ServerPlayerEvents.AFTER_RESPAWN.register { _, newPlayer, _ ->
+        // and after a death compasses are not carried over, so a fresh one is given.
+        ServerPlayerEvents.AFTER_RESPAWN.register { _, newPlayer, alive ->
             when {
+                // Leaving the End the player is alive and keeps the inventory, compass included.
+                alive -> {}
                 // A player in both role sets gets only the hunter compass, because the hunter
                 // branch is checked first.
                 GameManager.isHunter(newPlayer) -> {

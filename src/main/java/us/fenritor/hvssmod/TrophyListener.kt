@@ -22,7 +22,7 @@ object TrophyListener {
             // Once the trophy is broken, later breaks at the same position are plain block breaks
             // and cannot award the win again.
             if (GameManager.trophyBroken) return@register true
-            if (pos != trophyPos) return@register true
+            if (pos != trophyPos || world.dimension() != GameManager.trophyDimension) return@register true
             // The position alone is not enough, since the head may have been replaced by another
             // block since it was set.
             if (state.block != Blocks.PLAYER_HEAD && state.block != Blocks.PLAYER_WALL_HEAD) return@register true

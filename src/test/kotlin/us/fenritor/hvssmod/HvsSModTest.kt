@@ -160,13 +160,16 @@ class HvsSModTest {
     }
 
     @Test
-    fun `death takes the role compasses before the drops, and respawn gives them back`() {
+    fun `death takes the role compasses before the drops, a totem keeps them, and respawn gives them back`() {
         run("join alice", "join bob", "join carol", "/sethunter alice", "/setrunner bob",
             "give alice minecraft:diamond_pickaxe", "give carol hvssmod:trophy_compass")
         assertEquals(listOf("[alice] died", "[alice] drops minecraft:diamond_pickaxe"), run("kill alice"))
         has(run("kill carol", "kill bob", "respawn alice", "respawn bob", "respawn carol"), "[carol] drops hvssmod:trophy_compass")
         assertEquals(listOf("[alice] slot 0: hvssmod:hunter_compass \"Hunter's Compass\"", "[bob] slot 0: hvssmod:trophy_compass \"Trophy Compass\""),
             run("inv alice", "inv bob", "inv carol"))
+        assertEquals(listOf("[alice] is saved by minecraft:totem_of_undying", "[alice] slot 0: hvssmod:hunter_compass \"Hunter's Compass\""),
+            run("give alice minecraft:totem_of_undying", "select alice 1", "hurt alice", "inv alice"))
+        assertEquals(listOf("[alice] died", "[alice] drops minecraft:totem_of_undying"), run("give alice minecraft:totem_of_undying", "kill alice"))
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for Fabric Loader and Fabric API, not Fabric.
 package net.fabricmc.fabric.api.event.player
 
-import net.fabricmc.api.Event
+import net.fabricmc.fabric.api.event.Event
 import net.minecraft.core.BlockPos
 import net.minecraft.server.level.Player
 import net.minecraft.world.InteractionHand

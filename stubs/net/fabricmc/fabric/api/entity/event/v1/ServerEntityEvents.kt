@@ -1,7 +1,7 @@
 // Stand-in for Fabric Loader and Fabric API, not Fabric.
 package net.fabricmc.fabric.api.entity.event.v1
 
-import net.fabricmc.api.Event
+import net.fabricmc.fabric.api.event.Event
 import net.minecraft.server.level.DamageSource
 import net.minecraft.server.level.LivingEntity
 import net.minecraft.server.level.ServerPlayer
