@@ -17,8 +17,8 @@ object HunterCompassListener {
             if (world.isClientSide) return@register InteractionResult.PASS
             val serverPlayer = player as? ServerPlayer ?: return@register InteractionResult.PASS
             
-            val item = serverPlayer.getItemInHand(hand)
-            if (item.item == ModItems.HUNTER_COMPASS && GameManager.isHunter(serverPlayer)) {
+            val stack = serverPlayer.getItemInHand(hand)
+            if (stack.item == ModItems.HUNTER_COMPASS && GameManager.isHunter(serverPlayer)) {
                 val server = world.server
                 // Sorted by UUID so the cycle order stays the same between clicks, no matter how
                 // the set is ordered.
