@@ -19,7 +19,7 @@ class PlayerList {
     fun getPlayer(uuid: UUID) = players.find { it.uuid == uuid }
     fun getPlayerByName(name: String) = players.find { it.gameProfile.name == name }
 
-    fun respawn(old: ServerPlayer, level: Level) = ServerPlayer(level, old.gameProfile, old.permissions).also { new ->
+    fun respawn(old: ServerPlayer, level: ServerLevel) = ServerPlayer(level, old.gameProfile, old.permissions).also { new ->
         players[players.indexOf(old)] = new
         // A living player, leaving the End, keeps the inventory; after a death it starts empty.
         if (!old.isRemoved) for (slot in 0 until old.inventory.containerSize) new.inventory.setItem(slot, old.inventory.getItem(slot))

@@ -67,7 +67,7 @@ class ServerLevel(override val server: MinecraftServer, dimension: ResourceKey<L
     ) = println("[$this] particles ${type.name} x$count at $x $y $z")
 }
 
-class ServerPlayer(var world: Level, val gameProfile: GameProfile, val permissions: PermissionSet) : Player() {
+class ServerPlayer(var world: ServerLevel, val gameProfile: GameProfile, val permissions: PermissionSet) : Player() {
     val uuid: UUID get() = gameProfile.id
     val inventory = Inventory()
     val connection = ServerGamePacketListenerImpl(this)

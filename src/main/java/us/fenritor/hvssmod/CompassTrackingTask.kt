@@ -7,7 +7,6 @@ import net.minecraft.core.particles.ParticleTypes
 import net.minecraft.network.chat.Component
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket
 import net.minecraft.server.MinecraftServer
-import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.sounds.SoundEvents
 import net.minecraft.sounds.SoundSource
@@ -118,17 +117,13 @@ object CompassTrackingTask {
             // next empty packet clears it.
             sendActionBar(hunter, Component.literal("● SPEEDRUNNER NEARBY ●").withStyle(ChatFormatting.GREEN))
             // Spawn green sparkle particles around the hunter while flash is on.
-            hunter.level().let { level ->
-                if (level is ServerLevel) {
-                    level.sendParticles(
-                        ParticleTypes.HAPPY_VILLAGER,
-                        hunter.x, hunter.y + 1.0, hunter.z,
-                        6,  // count
-                        0.3, 0.3, 0.3,  // spread x/y/z
-                        0.0 // speed
-                    )
-                }
-            }
+            hunter.level().sendParticles(
+                ParticleTypes.HAPPY_VILLAGER,
+                hunter.x, hunter.y + 1.0, hunter.z,
+                6,  // count
+                0.3, 0.3, 0.3,  // spread x/y/z
+                0.0 // speed
+            )
         } else {
             // Clear the action bar on the off frames so it appears to flash.
             sendActionBar(hunter, Component.empty())

@@ -4,7 +4,6 @@ import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents
 import net.minecraft.ChatFormatting
 import net.minecraft.network.chat.Component
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket
-import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.sounds.SoundEvents
 import net.minecraft.sounds.SoundSource
@@ -41,7 +40,7 @@ object TrophyListener {
             // let through by the check above.
             GameManager.trophyBroken = true
 
-            (world as? ServerLevel)?.server?.playerList?.players?.forEach { p ->
+            world.server?.playerList?.players?.forEach { p ->
                 p.connection.send(
                     ClientboundSetActionBarTextPacket(
                         Component.literal("● TROPHY MINED - SPEEDRUNNER WINS ●").withStyle(ChatFormatting.YELLOW)
